@@ -2,6 +2,7 @@ package com.telrovan.newsapp;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
 import android.util.Log;
@@ -120,8 +121,9 @@ public class ArticleDisplayActivity extends ActionBarActivity implements Callbac
 	}
 
 	boolean isTrackingEnabled() {
-		// Reads this activity's own preferences file. Tracking is on when the key is absent.
-		return getPreferences(MODE_PRIVATE).getBoolean("prefs_storage_analytics_enabled", true);
+		// Reads the default shared preferences, which the settings screen writes. Tracking is on
+		// when the key is absent.
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefs_storage_analytics_enabled", true);
 	}
 
     @Override

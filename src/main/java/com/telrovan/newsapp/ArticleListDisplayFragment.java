@@ -165,7 +165,7 @@ public class ArticleListDisplayFragment extends Fragment implements SwipeRefresh
             try {
                  ArrayList<Post> test = (ArrayList<Post>) savedInstanceState.getSerializable(ARG_SAVED_ARR);
                 Log.d("SavedState", "Restoring saved state");
-                mDataArray = test;
+                mDataArray.addAll(test);
                 mAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 Log.d("SavedState", "Error restoring saved state");

@@ -1,10 +1,10 @@
 package com.telrovan.newsapp;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -46,8 +46,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.drawable.ic_logo_new);
 
-        // Analytics defaults to on when the preference is unset. It is read from this activity's
-        // own preferences file, not the default shared preferences.
+        // Analytics defaults to on when the preference is unset. It is read from the default
+        // shared preferences, which the settings screen writes.
         if (isTrackingEnabled())
             ParseAnalytics.trackAppOpened(getIntent());
 
@@ -122,7 +122,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
      * Defaults to true when the preference is unset.
      */
     boolean isTrackingEnabled() {
-        SharedPreferences mSharedPref = getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         return mSharedPref.getBoolean("prefs_storage_analytics_enabled",true);
     }
 

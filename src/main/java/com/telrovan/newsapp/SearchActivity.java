@@ -1,10 +1,10 @@
 package com.telrovan.newsapp;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
@@ -72,11 +72,11 @@ public class SearchActivity extends ActionBarActivity implements ArticleListDisp
     }
 
     /**
-     * Reads this activity's own preferences file, separate from MainActivity's. It defaults to
+     * Reads the default shared preferences, which the settings screen writes. It defaults to
      * true when unset.
      */
     boolean isTrackingEnabled() {
-        SharedPreferences mSharedPref = getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         return mSharedPref.getBoolean("prefs_storage_analytics_enabled", true);
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.telrovan.newsapp.database.BookmarksDatabase;
@@ -40,7 +41,7 @@ public class ArticleTest {
     @Test
     public void tappingAPostShowsTheArticle() throws Exception {
         MainActivity main = Host.start();
-        ((android.widget.AdapterView<?>) main.findViewById(R.id.myListView)).performItemClick(null, 0, 0);
+        ((AdapterView<?>) main.findViewById(R.id.myListView)).performItemClick(null, 0, 0);
         ArticleDisplayActivity article = Host.article(shadowOf(main).getNextStartedActivity());
 
         assertEquals("City council approves new budget", Host.text(article, R.id.title1));

@@ -2,6 +2,7 @@ package com.telrovan.newsapp;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -53,7 +54,7 @@ public class CommentTest {
         CommentActivity activity = comments(1010).get();
         assertEquals(2, list(activity).getCount());
         assertEquals("Ivo - 2026-12-10 22:00:00: What a match!", row(activity, 0));
-        Host.until(() -> !((android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipe1)).isRefreshing());
+        Host.until(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipe1)).isRefreshing());
         assertEquals(2, list(activity).getCount());
 
         CommentActivity none = comments(1009).get();

@@ -1,8 +1,10 @@
 package com.telrovan.newsapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +46,7 @@ final class Host {
         return activity;
     }
 
-    static ArticleListDisplayFragment list(android.support.v4.app.FragmentActivity activity) {
+    static ArticleListDisplayFragment list(FragmentActivity activity) {
         return (ArticleListDisplayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -66,7 +68,7 @@ final class Host {
         return activity;
     }
 
-    static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -49,7 +50,8 @@ public class ParseTest {
     }
 
     private static String installed(String field) {
-        JsonObject installation = ParseServer.installations.get(ParseInstallation.getCurrentInstallation().getObjectId());
+        String id = ParseInstallation.getCurrentInstallation().getObjectId();
+        JsonObject installation = id == null ? null : ParseServer.installations.get(id);
         return installation == null || !installation.has(field) ? null : installation.get(field).getAsString();
     }
 
@@ -110,7 +112,7 @@ public class ParseTest {
         assertEquals("a page of one post gets no ad", rows + 1, list.mDataArray.size());
 
         View row = list.mAdapter.getView(at, null, null);
-        assertEquals("Advertisement", ((android.widget.TextView) row.findViewById(R.id.text3)).getText().toString());
+        assertEquals("Advertisement", ((TextView) row.findViewById(R.id.text3)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.card_footer_buttons).getVisibility());
         ((AdapterView<?>) main.findViewById(R.id.myListView)).performItemClick(null, at, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();

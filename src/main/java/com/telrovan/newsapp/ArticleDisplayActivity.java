@@ -64,8 +64,8 @@ public class ArticleDisplayActivity extends ActionBarActivity implements Callbac
 				int id = new JSONObject(raw_data).getJSONObject("data").getInt("id");
 				RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(getString(R.string.api_endpoint)).build();
                 JsonAPI api_service = mRestAdapter.create(JsonAPI.class);
-				// Until the callback fires, mArticleItem stays null, so bookmarking does nothing
-				// and the bookmark icon keeps its inflated default.
+				// Until the callback fires, mArticleItem stays null, so bookmarking, sharing and
+				// comments do nothing and the bookmark icon keeps its inflated default.
 				api_service.getPost(id, this);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -160,6 +160,7 @@ public class ArticleDisplayActivity extends ActionBarActivity implements Callbac
                 }
                 break;
             case R.id.action_share:
+                if (mArticleItem == null) break;
                 // Html.fromHtml turns entities in the title into plain characters before sharing.
                 String mText=Html.fromHtml(mArticleItem.getTitle_plain())
                         + " "
@@ -173,6 +174,7 @@ public class ArticleDisplayActivity extends ActionBarActivity implements Callbac
                 startActivity(shareIntent);
                 break;
 			case R.id.action_comment:
+				if (mArticleItem == null) break;
 				Intent commentIntent = new Intent(this, CommentActivity.class);
 				commentIntent.putExtra("article_item_ftw", mArticleItem);
 				startActivity(commentIntent);

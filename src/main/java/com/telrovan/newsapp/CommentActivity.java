@@ -150,7 +150,7 @@ public class CommentActivity extends ActionBarActivity {
                 @Override
                 public void success(CommentResult commentResult, Response response) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
 
                     Toast t;
                     Log.d("Comment",commentResult.getStatus()+commentResult.getUrl());
@@ -178,7 +178,7 @@ public class CommentActivity extends ActionBarActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                     Toast t = Toast.makeText(CommentActivity.this,"ERROR! failed to submit comment. Try again",Toast.LENGTH_LONG);
                     t.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 200);
                     t.show();

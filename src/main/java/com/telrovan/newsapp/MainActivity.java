@@ -53,9 +53,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
         ((MyApplication)getApplication()).setupInstall();
         // When started from a push notification carrying "com.parse.Data", all extras are
-        // forwarded to ArticleDisplayActivity. That screen opens above this one, so Back returns
-        // here.
-        if (getIntent().hasExtra("com.parse.Data")) {
+        // forwarded to ArticleDisplayActivity, once: not again when this activity is recreated.
+        // That screen opens above this one, so Back returns here.
+        if (savedInstanceState == null && getIntent().hasExtra("com.parse.Data")) {
             Intent i = new Intent(this, ArticleDisplayActivity.class);
             i.putExtras(getIntent().getExtras());
             startActivity(i);

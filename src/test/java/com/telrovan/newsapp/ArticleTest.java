@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -58,9 +59,12 @@ public class ArticleTest {
     public void aPushOrALinkOpensItsArticle() throws Exception {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("com.parse.Data", "{\"alert\":\"Bridge open\",\"data\":{\"id\":1011}}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, push).setup();
+        MainActivity main = controller.get();
         ArticleDisplayActivity article = Host.article(shadowOf(main).getNextStartedActivity());
         assertEquals("Harbour bridge reopens", Host.text(article, R.id.title1));
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
 
         Intent link = link("http://www.portal.example/local-team-wins-cup-1010");
         assertEquals(ArticleDisplayActivity.class.getName(),
@@ -76,6 +80,10 @@ public class ArticleTest {
         Host.until(() -> true);
         assertNull(article.findViewById(R.id.title1));
         assertFalse(article.isFinishing());
+        // Share and comment wait for the post: here it never comes.
+        shadowOf(article).clickMenuItem(R.id.action_share);
+        shadowOf(article).clickMenuItem(R.id.action_comment);
+        assertNull(shadowOf(article).getNextStartedActivity());
 
         article = Host.article(byId(4242));
         assertTrue(article.isFinishing());

@@ -2,9 +2,11 @@ package com.telrovan.newsapp;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telrovan.newsapp.api.JsonAPI;
 import com.telrovan.newsapp.database.BookmarksDatabase;
 
 import org.junit.Test;
@@ -12,10 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +70,26 @@ public class ListsTest {
         assertEquals("No results to display...", status.getText().toString());
         assertEquals(12, Host.ids(list).size());
         assertEquals(4, list.lastPageId);
+    }
+
+    @Test
+    public void settlingAtTheEndAgainWhileAPageLoadsAsksForNoOther() throws Exception {
+        MainActivity activity = Host.start();
+        ArticleListDisplayFragment list = Host.list(activity);
+        // The site's answers are held back, as on a slow network, until the test lets them in.
+        List<Runnable> answers = new ArrayList<>();
+        list.api_service = new RestAdapter.Builder().setEndpoint(activity.getString(R.string.api_endpoint))
+                .setExecutors(Runnable::run, answers::add).build().create(JsonAPI.class);
+        View grid = activity.findViewById(R.id.myListView);
+        Host.swipeUp(grid);
+        Host.until(() -> answers.size() == 1);
+        Host.swipeUp(grid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, answers.size());
+        assertEquals(2, list.lastPageId);
+
+        answers.get(0).run();
+        assertEquals(Arrays.asList(1012, 1011, 1010, 1009, 1008, 1007, 1006, 1005, 1004, 1003), Host.ids(list));
     }
 
     @Test
@@ -132,5 +159,6 @@ public class ListsTest {
         Host.drawer(activity, 3, -1);
         Host.until(() -> Host.list(activity) instanceof BookmarkListDisplayFragment);
         assertEquals(Arrays.asList(1012), Host.ids(Host.list(activity)));
+        assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(open -> String.valueOf(open.getMessage()).contains("Cursor")));
     }
 }

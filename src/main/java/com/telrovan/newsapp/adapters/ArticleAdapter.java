@@ -128,9 +128,12 @@ public class ArticleAdapter extends ArrayAdapter<Post> {
             //set data for text views
             tv.setText(Html.fromHtml(item.getTitle()).toString());
             tv2.setText(item.getDate());
-            // Only the first category is shown. With none, the text keeps whatever it held before.
+            // Only the first category is shown. With none, the text is cleared, as a recycled row
+            // may still hold an ad's label or another post's category.
             if (item.getCategories().size() > 0) {
                 tv3.setText(Html.fromHtml(item.getCategories().get(0).getTitle()));
+            } else {
+                tv3.setText("");
             }
         }
 

@@ -94,6 +94,9 @@ public class BookmarksDatabase extends SQLiteOpenHelper {
 	    if (cursor != null && cursor.getCount() > 0) {
 	    	response = true;
 	    }
+	    if (cursor != null) {
+	    	cursor.close();
+	    }
 
 	    db.close();
 
@@ -121,6 +124,7 @@ public class BookmarksDatabase extends SQLiteOpenHelper {
 
 				list.add(p);
 	        }
+			cursor.close();
 		}
 
 		db.close();

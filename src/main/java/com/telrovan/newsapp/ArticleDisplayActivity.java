@@ -176,7 +176,7 @@ public class ArticleDisplayActivity extends ActionBarActivity implements Callbac
 			case R.id.action_comment:
 				if (mArticleItem == null) break;
 				Intent commentIntent = new Intent(this, CommentActivity.class);
-				commentIntent.putExtra("article_item_ftw", mArticleItem);
+				commentIntent.putExtra(CommentActivity.BUNDLE_ARTICLE_ITEM, mArticleItem);
 				startActivity(commentIntent);
 				break;
             default:

@@ -26,8 +26,8 @@ public class ArticleSearchDisplayFragment extends ArticleListDisplayFragment {
     public static ArticleSearchDisplayFragment newInstance(String categoryName, String title) {
         ArticleSearchDisplayFragment frag= new ArticleSearchDisplayFragment();
         Bundle args = new Bundle();
-        args.putString("CATEGORY_NAME", categoryName);
-        args.putString("TITLE_STR",title);
+        args.putString(ARG_CAT_NAME, categoryName);
+        args.putString(ARG_TITLE,title);
         frag.setArguments(args);
         return frag;
     }

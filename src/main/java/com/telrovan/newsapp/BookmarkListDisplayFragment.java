@@ -15,8 +15,8 @@ public class BookmarkListDisplayFragment extends ArticleListDisplayFragment {
         BookmarkListDisplayFragment frag= new BookmarkListDisplayFragment();
         Bundle args = new Bundle();
         // The title also serves as the category name.
-        args.putString("CATEGORY_NAME", title);
-        args.putString("TITLE_STR",title);
+        args.putString(ARG_CAT_NAME, title);
+        args.putString(ARG_TITLE,title);
         frag.setArguments(args);
         return frag;
     }

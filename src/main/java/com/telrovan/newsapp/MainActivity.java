@@ -55,7 +55,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         // When started from a push notification carrying "com.parse.Data", all extras are
         // forwarded to ArticleDisplayActivity, once: not again when this activity is recreated.
         // That screen opens above this one, so Back returns here.
-        if (savedInstanceState == null && getIntent().hasExtra("com.parse.Data")) {
+        if (savedInstanceState == null && getIntent().hasExtra(ArticleDisplayActivity.ARG_PARSE_DATA)) {
             Intent i = new Intent(this, ArticleDisplayActivity.class);
             i.putExtras(getIntent().getExtras());
             startActivity(i);
@@ -171,7 +171,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         }
         else {
             i = new Intent(this, ArticleDisplayActivity.class);
-            i.putExtra("article_item", item);
+            i.putExtra(ArticleDisplayActivity.ARG_ARTICLE_ITEM, item);
         }
         startActivity(i);
     }

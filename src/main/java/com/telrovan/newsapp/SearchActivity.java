@@ -55,7 +55,7 @@ public class SearchActivity extends ActionBarActivity implements ArticleListDisp
         }
         else {
             i = new Intent(this, ArticleDisplayActivity.class);
-            i.putExtra("article_item", item);
+            i.putExtra(ArticleDisplayActivity.ARG_ARTICLE_ITEM, item);
         }
         startActivity(i);
     }

@@ -119,7 +119,7 @@ public class ArticleAdapter extends ArrayAdapter<Post> {
                     // The receiving activity must read the post under this exact key.
                     final Intent i = new Intent(getContext(), CommentActivity.class);
                     //values
-                    i.putExtra("article_item_ftw", item);
+                    i.putExtra(CommentActivity.BUNDLE_ARTICLE_ITEM, item);
                     //go
                     getContext().startActivity(i);
                 }

@@ -1,6 +1,7 @@
 package com.telrovan.newsapp;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class ArticleDisplayFragment extends Fragment {
 	    // The base URL makes relative links and images in the body resolve against the site.
 	    mWebView.loadDataWithBaseURL(getString(R.string.base_url), content, "text/html", "utf-8", null);
 	    // A transparent background lets the layout behind the WebView show through.
-	    mWebView.setBackgroundColor(0x00000000);
+	    mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 	    String title;
 	    // The screen title is the first category's title, or the article title when there are no

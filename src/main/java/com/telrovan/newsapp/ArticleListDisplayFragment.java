@@ -126,9 +126,9 @@ public class ArticleListDisplayFragment extends Fragment implements SwipeRefresh
 	    mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 		    @Override
 		    public void onScrollStateChanged(AbsListView view, int scrollState) {
-			    // 0 is SCROLL_STATE_IDLE. The size count includes inserted ads, so the trigger is
-			    // the last row of the list. While a request is in flight, no other page is asked for.
-			    if (scrollState == 0) {
+			    // The size count includes inserted ads, so the trigger is the last row of the list.
+			    // While a request is in flight, no other page is asked for.
+			    if (scrollState == SCROLL_STATE_IDLE) {
 				    if (mDataArray.size() > 0 && !mSwipeLayout.isRefreshing() && mListView.getLastVisiblePosition() >= mDataArray.size() - 1) {
 					    Log.d("NEXT", "getting next page");
 					    getNextPage();

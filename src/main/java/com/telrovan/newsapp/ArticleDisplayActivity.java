@@ -196,7 +196,7 @@ public class ArticleDisplayActivity extends ActionBarActivity implements Callbac
 				// right bookmark icon.
 				invalidateOptionsMenu();
 			} else {
-				Toast.makeText(this, 									     "There was an error with your request", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "There was an error with your request", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		} catch (Exception e) {

@@ -44,8 +44,7 @@ public class ArticleAdapter extends ArrayAdapter<Post> {
         // each call because the view may still show another post.
         if (convertView == null) {
             final LayoutInflater inflater = LayoutInflater.from(getContext());
-            final int layout = R.layout.article_list_item;
-            convertView = inflater.inflate(layout, parent, false);
+            convertView = inflater.inflate(R.layout.article_list_item, parent, false);
         }
         //get header
         LinearLayout header = (LinearLayout) convertView.findViewById(R.id.card_header);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
@@ -70,10 +69,10 @@ public class ArticleListDisplayFragment extends Fragment implements SwipeRefresh
 
 	public ArticleListDisplayFragment() {}
 
-    public static ArticleListDisplayFragment newInstance(String feedurl, String title) {
+    public static ArticleListDisplayFragment newInstance(String categoryName, String title) {
 	    ArticleListDisplayFragment fragment = new ArticleListDisplayFragment();
         Bundle args = new Bundle();
-	    args.putString(ARG_CAT_NAME, feedurl);
+	    args.putString(ARG_CAT_NAME, categoryName);
         args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
 	    return fragment;
@@ -94,8 +93,6 @@ public class ArticleListDisplayFragment extends Fragment implements SwipeRefresh
 
 	    //setup our list view array
 	    mDataArray = new ArrayList<Post>();
-	    ProgressBar mProgressbar = new ProgressBar(getActivity());
-	    mProgressbar.setIndeterminate(true);
         ParseConfig config = ParseConfig.getCurrentConfig();
         if (config != null) {
             // Remote config can switch ads off. The && keeps them off if they are already
@@ -163,9 +160,9 @@ public class ArticleListDisplayFragment extends Fragment implements SwipeRefresh
 
         if (savedInstanceState != null) {
             try {
-                 ArrayList<Post> test = (ArrayList<Post>) savedInstanceState.getSerializable(ARG_SAVED_ARR);
+                 ArrayList<Post> savedPosts = (ArrayList<Post>) savedInstanceState.getSerializable(ARG_SAVED_ARR);
                 Log.d("SavedState", "Restoring saved state");
-                mDataArray.addAll(test);
+                mDataArray.addAll(savedPosts);
                 mAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 Log.d("SavedState", "Error restoring saved state");

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6 and 8: reading an article, opening one by link, id or push, bookmarks, sharing. */
+/** Reading an article, opening one by link, id or push, bookmarks, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 

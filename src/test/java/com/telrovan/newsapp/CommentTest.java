@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: reading and posting comments. */
+/** Reading and posting comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3 and 7: the start, the recent posts, a category and the bookmarks. */
+/** The start, the recent posts, a category and the bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 14 and 15: the push installation, ads from the remote config, and analytics. */
+/** The push installation, ads from the remote config, and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ParseTest {
 

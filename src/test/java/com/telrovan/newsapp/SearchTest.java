@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: searching from the drawer. */
+/** Searching from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the settings screen and where its values take effect. */
+/** The settings screen and where its values take effect. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
